@@ -1,0 +1,5 @@
+package sk.quarerex.squareslivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
