@@ -84,6 +84,7 @@ public class BitmapUtils {
 				// both dimensions are ok
 			} else {
 				// width is ok, we need new height
+				height = upperHeight;
 				if (width * lowerHeight >= originalWidth * originalHeight) {
 					// The lower height is taken only when the area still covers the original area.
 					height = lowerHeight;
@@ -92,6 +93,7 @@ public class BitmapUtils {
 		} else {
 			if (height >= 0) {
 				// height is ok, we need to set new width
+				width = upperWidth;
 				if (height * lowerWidth >= originalWidth * originalHeight) {
 					width = lowerWidth;
 				}

@@ -113,6 +113,7 @@ public class SquaresWallpaperService extends GLWallpaperService {
 			// is already set here.
 			renderer = new SquareRenderer(true, getApplicationContext(), this.onRenderModeChangedListener);
 		    setRenderer(renderer);
+		    setTouchEventsEnabled(true);
 		    // setOffsetNotificationsEnabled exists only from API 15.
 		    if(android.os.Build.VERSION.SDK_INT >= 15)
 		    	setOffsetNotificationsEnabled(Settings.LAUNCHER_CONTROLS_TRANSITIONS);
