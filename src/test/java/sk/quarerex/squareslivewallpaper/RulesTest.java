@@ -1,0 +1,81 @@
+package sk.quarerex.squareslivewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		WallpaperHost.resetStatics();
+	}
+
+	@Test
+	public void squareRotationSnapsToItsSideAndKeepsItsDirectionWhenSentBackMidway() {
+		Square square = new TexturedSquare();
+		square.startRotation(1, false);
+		while (square.continueRotation(0.3f))
+			assertTrue(square.rotation > 0 && square.rotation <= 180);
+		assertEquals(180f, square.rotation, 0f);
+		assertFalse(square.continueRotation(0.3f));
+
+		// from side 1 to the left: down through 90 to exactly 0
+		square.startRotation(0, true);
+		float previous = square.rotation;
+		while (square.continueRotation(0.3f)) {
+			assertTrue(square.rotation < previous);
+			previous = square.rotation;
+		}
+		assertEquals(0f, square.rotation, 0f);
+
+		// sent back midway it keeps turning right, on round to 360, stored as 0
+		square.startRotation(1, false);
+		square.continueRotation(1);
+		square.startRotation(0, true);
+		previous = square.rotation;
+		while (square.continueRotation(1) && square.rotation != 0) {
+			assertTrue(square.rotation > previous);
+			previous = square.rotation;
+		}
+		assertEquals(0f, square.rotation, 0f);
+		assertEquals(0, square.side);
+	}
+
+	@Test
+	public void pairRotationTurnsOnceRoundThenRestoresTheAxes() {
+		Square square = new TexturedSquare();
+		assertTrue(square.startBigRotation(1, -1, 0, 0, false, true));
+		assertFalse("one at a time", square.startBigRotation(1, 1, 0, 0, true, false));
+		while (square.continueBigRotation(1))
+			assertTrue(square.phi <= 0);
+		assertFalse(square.isBigRotating());
+		assertTrue(square.horizontal && square.aroundZ);
+	}
+
+	@Test
+	public void powerOfTwoSizesCoverThePictureAndLeaveNoSideUndecided() {
+		assertEquals(1, BitmapUtils.getNearestUpperPowerOfTwo(0));
+		assertEquals(1024, BitmapUtils.getNearestUpperPowerOfTwo(1024));
+		assertEquals(2048, BitmapUtils.getNearestUpperPowerOfTwo(1025));
+
+		assertEquals(new Point(1024, 2048), BitmapUtils.getBestPowerOfTwoDimensions(1080, 1920));
+		// one side near its upper power, the other's lower power would not cover: upper for both
+		assertEquals(new Point(512, 512), BitmapUtils.getBestPowerOfTwoDimensions(320, 470));
+		assertEquals(new Point(1024, 512), BitmapUtils.getBestPowerOfTwoDimensions(1000, 300));
+		// neither near its upper power: the side further above its lower power rounds up
+		assertEquals(new Point(512, 1024), BitmapUtils.getBestPowerOfTwoDimensions(520, 700));
+
+		Bitmap picture = BitmapUtils.createDefaultPicture(0, 0);
+		assertEquals(new Point(1024, 1024), new Point(picture.getWidth(), picture.getHeight()));
+	}
+}
