@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -88,12 +89,15 @@ public class WallpaperJobsTest {
 	@Test
 	public void colourModeDrawsTheGridInShadedPaletteColours() throws Exception {
 		int background = Color.rgb(10, 20, 30);
-		WallpaperHost host = start("palette_number", "6", "color_mode", "1", "bg_color", Integer.toString(background));
+		WallpaperHost host = start("palette_number", "6", "color_mode", "1", "bg_color", Integer.toString(background),
+				"space", "10");
 
 		// the first frame carries the surface set-up: the clear colour comes last, from bg_color
 		List<GLCall> clears = host.calls("glClearColor");
 		assertEquals(Arrays.asList(10 / 255f, 20 / 255f, 30 / 255f, 1f), Arrays.asList(clears.get(clears.size() - 1).args));
 		assertEquals(SQUARES, host.calls("glDrawArrays").size());
+		// a 10 percent gap: the corner (1, 1) of each square is drawn at 0.9
+		assertEquals(0.9f, ((FloatBuffer) host.calls("glVertexPointer").get(0).args[3]).get(0), 1e-6f);
 		List<Integer> palette = Arrays.asList(ColorPalettes.palettes[6]);
 		for (GLCall call : host.calls("glColorPointer")) {
 			ByteBuffer colours = (ByteBuffer) call.args[3];
@@ -129,7 +133,9 @@ public class WallpaperJobsTest {
 		WallpaperHost host = start("use_images", true, "touch_feedback", false);
 
 		assertEquals(2, host.calls("glGenTextures").size());
-		assertTrue(host.squares()[0] instanceof TexturedSquare);
+		// the picture is split across the columns: the first ends at 1/9, the last at the right edge
+		assertEquals(1 / 9f, ((TexturedSquare) host.squares()[0]).mTextureBuffer.get(0), 1e-6f);
+		assertEquals(1f, ((TexturedSquare) host.squares()[SQUARES - 1]).mTextureBuffer.get(0), 1e-6f);
 		int[] textures = TexturedSquare.textures.clone();
 		assertEquals(SQUARES, host.calls("glDrawArrays").size());
 		assertBound(host, textures[0]);
