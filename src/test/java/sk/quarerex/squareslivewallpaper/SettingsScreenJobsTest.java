@@ -22,7 +22,7 @@ import android.os.SystemClock;
 import android.preference.DialogPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
-import android.preference.PreferenceScreen;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +59,7 @@ public class SettingsScreenJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		WallpaperHost.resetStatics();
-		prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		walls = new File(RuntimeEnvironment.getApplication().getFilesDir(), "walls");
 	}
 
