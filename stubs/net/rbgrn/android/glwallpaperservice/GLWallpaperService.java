@@ -15,9 +15,7 @@ import android.view.SurfaceHolder;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -44,11 +42,6 @@ public abstract class GLWallpaperService extends WallpaperService {
 		GLCall(String name, Object[] args) {
 			this.name = name;
 			this.args = args == null ? new Object[0] : args;
-		}
-
-		@Override
-		public String toString() {
-			return name + Arrays.deepToString(args);
 		}
 	}
 
@@ -78,13 +71,8 @@ public abstract class GLWallpaperService extends WallpaperService {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						calls.add(new GLCall(method.getName(), args));
 						if (method.getName().equals("glGenTextures")) {
-							int n = (Integer) args[0];
-							for (int i = 0; i < n; i++) {
-								if (args[1] instanceof int[])
-									((int[]) args[1])[(Integer) args[2] + i] = ++lastTextureName;
-								else
-									((IntBuffer) args[1]).put(++lastTextureName);
-							}
+							for (int i = 0; i < (Integer) args[0]; i++)
+								((int[]) args[1])[(Integer) args[2] + i] = ++lastTextureName;
 						}
 						if (method.getReturnType() == boolean.class)
 							return false;
