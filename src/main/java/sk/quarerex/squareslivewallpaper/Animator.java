@@ -80,11 +80,11 @@ public class Animator {
 				float y = (i + 1) * squareSize * slope + intercept;
 				int row = rowAt(y);
 				int idx = squaresVertical * i + row;
-				if (idx < squares.length) {
+				if (row >= 0 && row < squaresVertical && idx < squares.length) {
 					squares[idx].startRotation(1 - side, left);
 				}
 				idx = (i + 1) * squaresVertical + row;
-				if (idx < squares.length) {
+				if (row >= 0 && row < squaresVertical && idx < squares.length) {
 					squares[idx].startRotation(1 - side, left);
 				}
 			}
@@ -541,8 +541,8 @@ public class Animator {
 					transitionStep(toLeft, cols);
 				}
 			} else {
-				transitionStepBack(toLeft, cols);
 				for (int k = 0; k < squaresToRotate; k++) {
+					transitionStepBack(toLeft, cols);
 					for (int i = 0; i < squaresVertical; i++) {
 						if (cols[i] >= 0 && cols[i] < squaresHorizontal) {
 							squares[cols[i] * squaresVertical + i].startRotation(side, !toLeft);

@@ -305,8 +305,11 @@ public class MyPreferencesActivity extends PreferenceActivity {
 					}
 					// ------------------crop the landscape bitmap-------------------------------------------------
 					Bitmap croppedLandBitmap = createLandscapeBitmap(yourSelectedImage, size);
-					// Recycled only after both crops have been taken from it.
-					yourSelectedImage.recycle();
+					// Recycled only after both crops have been taken from it; a crop that covers it
+					// whole is the source itself, recycled below once scaled.
+					if (croppedLandBitmap != yourSelectedImage) {
+						yourSelectedImage.recycle();
+					}
 					Bitmap scaledLandBitmap = createScaledBitmap(croppedLandBitmap, size);
 					croppedLandBitmap.recycle();
 					

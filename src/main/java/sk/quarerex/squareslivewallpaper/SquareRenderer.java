@@ -137,6 +137,7 @@ public class SquareRenderer implements GLWallpaperService.Renderer {
 	}
 
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		boolean resized = width != this.width || height != this.height;
 		this.width = width;
 		this.height = height;
 
@@ -190,8 +191,8 @@ public class SquareRenderer implements GLWallpaperService.Renderer {
 		// The square count and size must be updated before generateSquares, which reads them.
 		computeNumberOfSquares(width, height);
 
-		// request generating squares if their number has changed
-		if (animator == null || SQUARES_VERTICAL != animator.getSquaresVertical())
+		// request generating squares if the surface size or their number has changed
+		if (animator == null || resized || SQUARES_VERTICAL != animator.getSquaresVertical())
 			generateSquares(gl);
 	}
 

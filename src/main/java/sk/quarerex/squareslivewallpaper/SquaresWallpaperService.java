@@ -195,24 +195,28 @@ public class SquaresWallpaperService extends GLWallpaperService {
 			}
 		}
 		/**
-		 * Pending messages are removed before the reference is dropped, so no tick fires
-		 * afterwards and the next initRotateHandlers starts a fresh loop.
+		 * Pending messages are removed and the listener released before the reference is dropped,
+		 * so no tick fires afterwards, no destroyed engine stays reachable, and the next
+		 * initRotateHandlers starts a fresh loop.
 		 */
 		private synchronized void destroyRotateHandlers()
 		{
 			if(rotateHandler != null)
 			{
 				rotateHandler.removeMessages(0);
+				rotateHandler.setMessageListener(null);
 			    rotateHandler = null;
 			}
 			if(rotateHandlerXY != null)
 			{
 				rotateHandlerXY.removeMessages(0);
+				rotateHandlerXY.setMessageListener(null);
 			    rotateHandlerXY = null;
 			}
 			if(rotateHandlerZ != null)
 			{
 				rotateHandlerZ.removeMessages(0);
+				rotateHandlerZ.setMessageListener(null);
 			    rotateHandlerZ = null;
 			}
 		}
@@ -400,15 +404,18 @@ public class SquaresWallpaperService extends GLWallpaperService {
 		
 		
 		private int pixelOffset;
+		private int pixelOffsetWidth;
 		private int pixelOffsetStep(float step)
 		{
 			// A pixelOffset of 0 means not computed yet, so it is recomputed here. For example, a
 			// step of 0.25 gives 4 pages, and with a desired width of 1440 and a renderer width of
 			// 720 that is 720 / 4 = 180 px. A step of 0 casts Infinity to Integer.MAX_VALUE, so
-			// the result stays 0 and is recomputed on every call.
-			if(pixelOffset == 0)
+			// the result stays 0 and is recomputed on every call. A new renderer width (a turned
+			// screen, or the first size after early offsets) recomputes it too.
+			if(pixelOffset == 0 || pixelOffsetWidth != renderer.getWidth())
 			{
 				int pages = (int)(1/step);
+				pixelOffsetWidth = renderer.getWidth();
 				int difference = getDesiredMinimumWidth() - renderer.getWidth();
 				pixelOffset = difference / pages;
 			}

@@ -193,8 +193,8 @@ public class TexturedSquare extends Square {
 	
 	/**
 	 * Reads filesDir/walls/wall<resource>, with "_land" appended when land is true. Returns 0 on
-	 * success and -1 if the file is missing. textures must already hold more than resource
-	 * entries.
+	 * success and -1 if the file is missing or holds no picture. textures must already hold more
+	 * than resource entries.
 	 */
 	public static int createTexture(GL10 gl, Context context, int resource, boolean land) {
 		InputStream is;
@@ -209,6 +209,8 @@ public class TexturedSquare extends Square {
 				} catch (IOException e) {
 				}
 			}
+			if(bitmap == null)
+				return -1;
 			// The old texture name in this slot is deleted before a new one is generated into the
 			// same slot. GL ignores a zero name.
 			removeTexture(gl, resource);

@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -77,5 +86,20 @@ public class RulesTest {
 
 		Bitmap picture = BitmapUtils.createDefaultPicture(0, 0);
 		assertEquals(new Point(1024, 1024), new Point(picture.getWidth(), picture.getHeight()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aDamagedPictureFileGivesNoTexture() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> null);
+		TexturedSquare.textures = new int[1];
+		File walls = new File(context.getFilesDir(), "walls");
+		walls.mkdir();
+		FileOutputStream out = new FileOutputStream(new File(walls, "wall0"));
+		out.write("not a picture".getBytes());
+		out.close();
+		assertEquals(-1, TexturedSquare.createTexture(gl, context, 0, false));
 	}
 }

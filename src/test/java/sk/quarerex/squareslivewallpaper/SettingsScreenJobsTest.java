@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,16 +107,21 @@ public class SettingsScreenJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPicturesAreCroppedScaledSavedAndListedUpToThree() throws Exception {
 		MyPreferencesActivity activity = open();
-		for (int n = 0; n < 3; n++)
+		for (int n = 0; n < 2; n++)
 			pick(activity, jpeg(800, 600));
+		// the landscape screen's own ratio: the landscape crop is the whole picture
+		pick(activity, jpeg(1920, 1080));
 
 		// 1080x1920 gives 1024x2048 at best; the crops keep the screen's ratio, portrait and landscape
-		for (int n = 0; n < 3; n++) {
+		for (int n = 0; n < 2; n++) {
 			assertSize(512, 1024, new File(walls, "wall" + n));
 			assertSize(1024, 512, new File(walls, "wall" + n + "_land"));
 		}
+		assertSize(1024, 2048, new File(walls, "wall2"));
+		assertSize(2048, 1024, new File(walls, "wall2_land"));
 		PreferenceCategory selected = (PreferenceCategory) activity.findPreference("selected_images");
 		assertEquals(3, selected.getPreferenceCount());
 		Preference listed = selected.getPreference(0);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -170,6 +171,11 @@ public class WallpaperJobsTest {
 		for (int column = 0; column < 9; column++)
 			topRow.add(column * ROWS + 13);
 		assertEquals(topRow, onSide(host, 1));
+		// a steep stroke whose line meets the column boundary below the grid turns no other square
+		host.touch(MotionEvent.ACTION_DOWN, 36, 460);
+		host.touch(MotionEvent.ACTION_MOVE, 39, 20);
+		topRow.add(0, 0);
+		assertEquals(topRow, onSide(host, 1));
 
 		put("touch_feedback", false);
 		host.touch(MotionEvent.ACTION_DOWN, 17, 450);
@@ -189,6 +195,17 @@ public class WallpaperJobsTest {
 		host.touch(MotionEvent.ACTION_UP, 150, 200);
 		host.run(2000);
 		assertAllAtRest(host, 0);
+
+		// three columns out, two back in one step, then back to the start: every column turns back
+		host.touch(MotionEvent.ACTION_DOWN, 200, 200);
+		host.touch(MotionEvent.ACTION_MOVE, 85, 200);
+		host.run(500);
+		host.touch(MotionEvent.ACTION_MOVE, 155, 200);
+		host.touch(MotionEvent.ACTION_MOVE, 200, 200);
+		host.run(500);
+		assertTrue(onSide(host, 1).isEmpty());
+		host.touch(MotionEvent.ACTION_UP, 200, 200);
+		host.run(2000);
 
 		swipe(host, 300, 20);
 		host.run(100);
@@ -234,6 +251,13 @@ public class WallpaperJobsTest {
 		assertTrue("half a page turns part of the squares: " + halfway, halfway > 0 && halfway < SQUARES);
 
 		host.engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, -80, 0);
+		host.run(2000);
+		assertAllAtRest(host, 1);
+
+		// turned to landscape (a new grid on side 0): a page is now (640 - 470) / 4 = 42 px
+		host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 470, 320);
+		host.run(100);
+		host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -84, 0);
 		host.run(2000);
 		assertAllAtRest(host, 1);
 	}
