@@ -79,12 +79,15 @@ public class Animator {
 			for (int i = startCol; i < endCol; i++) {
 				float y = (i + 1) * squareSize * slope + intercept;
 				int row = rowAt(y);
+				if (row < 0 || row >= squaresVertical) {
+					continue;
+				}
 				int idx = squaresVertical * i + row;
-				if (row >= 0 && row < squaresVertical && idx < squares.length) {
+				if (idx < squares.length) {
 					squares[idx].startRotation(1 - side, left);
 				}
 				idx = (i + 1) * squaresVertical + row;
-				if (row >= 0 && row < squaresVertical && idx < squares.length) {
+				if (idx < squares.length) {
 					squares[idx].startRotation(1 - side, left);
 				}
 			}
