@@ -351,11 +351,11 @@ public class Animator {
 		onRenderModeChangedListener.onRenderModeChanged(RENDERMODE_CONTINUOUSLY);
 	}
 
-	public void animateRandomBigRotation(boolean axiz3D) {
+	public void animateRandomBigRotation(boolean aroundZ) {
 		int sq1 = random.nextInt(squares.length);
 		int sq2;
 		boolean horizontal = false;
-		if (axiz3D) {
+		if (aroundZ) {
 			sq2 = random.nextInt(squares.length);
 		} else {
 			horizontal = random.nextBoolean();
@@ -375,8 +375,8 @@ public class Animator {
 			float cy = (squares[sq1].plusY + squares[sq2].plusY) / 2f;
 
 			boolean inverseRotation = random.nextBoolean();
-			squares[sq1].startBigRotation(random.nextBoolean() ? 1 : -1, inverseRotation ? -1 : 1, cx, cy, horizontal, axiz3D);
-			squares[sq2].startBigRotation(random.nextBoolean() ? 1 : -1, inverseRotation ? -1 : 1, cx, cy, horizontal, axiz3D);
+			squares[sq1].startBigRotation(random.nextBoolean() ? 1 : -1, inverseRotation ? -1 : 1, cx, cy, horizontal, aroundZ);
+			squares[sq2].startBigRotation(random.nextBoolean() ? 1 : -1, inverseRotation ? -1 : 1, cx, cy, horizontal, aroundZ);
 		}
 		onRenderModeChangedListener.onRenderModeChanged(RENDERMODE_CONTINUOUSLY);
 	}

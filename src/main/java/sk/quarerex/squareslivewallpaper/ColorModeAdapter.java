@@ -181,14 +181,14 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 	}
 
 	/**
-	 * width and height are the cell's left and top, so the gradient cases begin at the cell rather
-	 * than at the canvas origin. size is the cell edge, 75.
+	 * left and top place the cell, so the gradient cases begin at the cell rather than at the
+	 * canvas origin. size is the cell edge, 75.
 	 */
-	private Shader getShader(int position, int color, int size, int width, int height) {
+	private Shader getShader(int position, int color, int size, int left, int top) {
 		Shader shader;
 		switch (position) {
 			case 0:
-				shader = new LinearGradient(0 + width, 0 + height, size + width, size  + height,
+				shader = new LinearGradient(0 + left, 0 + top, size + left, size  + top,
 						color, color, Shader.TileMode.CLAMP);
 				break;
 	
@@ -199,7 +199,7 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				int color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
 				// The colour runs from full to half brightness along the diagonal and restarts
 				// every size/2 px.
-				shader = new LinearGradient(0 + width, 0 + height, size / 2  + width, size / 2 + height, 
+				shader = new LinearGradient(0 + left, 0 + top, size / 2  + left, size / 2 + top, 
 						color1, color2, Shader.TileMode.REPEAT);
 				break;
 	
@@ -276,14 +276,14 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 			case 5:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				shader = new LinearGradient(0 + width, 0 + height, size + width, 0 + height, color1, color2, 
+				shader = new LinearGradient(0 + left, 0 + top, size + left, 0 + top, color1, color2, 
 						Shader.TileMode.CLAMP);
 				break;
 
 			case 6:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				shader = new LinearGradient(0 + width, 0 + height, 0 + width, size + height, color1, color2, 
+				shader = new LinearGradient(0 + left, 0 + top, 0 + left, size + top, color1, color2, 
 						Shader.TileMode.CLAMP);
 				break;
 
@@ -293,14 +293,14 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
 				// Mirroring runs the colour back and forth every size/2 px. Case 8 does the same
 				// with the ends swapped.
-				shader = new LinearGradient(0 + width, 0 + height, size / 2 + width, size / 2 + height, color1, color2, 
+				shader = new LinearGradient(0 + left, 0 + top, size / 2 + left, size / 2 + top, color1, color2, 
 						Shader.TileMode.MIRROR);
 				break;
 
 			case 8:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				shader = new LinearGradient(0 + width, 0 + height, size / 2 + width, size / 2 + height, color2, color1, 
+				shader = new LinearGradient(0 + left, 0 + top, size / 2 + left, size / 2 + top, color2, color1, 
 						Shader.TileMode.MIRROR);
 				break;
 
@@ -328,7 +328,7 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 
 			// Unknown positions fall back to the flat fill of case 0.
 			default:
-				shader = new LinearGradient(0 + width, 0 + height, size + width, size  + height,
+				shader = new LinearGradient(0 + left, 0 + top, size + left, size  + top,
 						color, color, Shader.TileMode.CLAMP);
 				break;
 		}

@@ -25,8 +25,8 @@ public abstract class ColorPaletteAdapter extends ArrayAdapter<Integer[]> {
 	private LayoutInflater layoutInflater;
 	private int selected;
 
-	public ColorPaletteAdapter(Context context, LayoutInflater layoutInflater, List<Integer[]> resources) {
-		super(context, R.layout.color_palette_row, resources);
+	public ColorPaletteAdapter(Context context, LayoutInflater layoutInflater, List<Integer[]> palettes) {
+		super(context, R.layout.color_palette_row, palettes);
 		this.layoutInflater = layoutInflater;
 	}
 

@@ -213,7 +213,7 @@ public class ColoredSquare extends Square {
 	}
 
 	@Override
-	public void startRotation(int rotateTo, boolean aroundZ) {
+	public void startRotation(int rotateTo, boolean left) {
 		// Recolour only when resting on a side and turning away; the face about to show gets the
 		// new colour (side 0 is color1).
 		if (Settings.SWITCH_COLORS_WHEN_SWITCHING_SIDE && this.side != rotateTo
@@ -223,7 +223,7 @@ public class ColoredSquare extends Square {
 			else
 				setRandomColor2();
 		}
-		super.startRotation(rotateTo, aroundZ);
+		super.startRotation(rotateTo, left);
 	}
 
 	@Override

@@ -211,15 +211,15 @@ public class MyPreferencesActivity extends PreferenceActivity {
 			}
 		}
 	}
-	private void removeImage(String string)
+	private void removeImage(String landFileName)
 	{
 		// Takes the digits between "wall" and "_land", e.g. "wall3_land" gives "3".
-		String name = string.substring(4, string.length() - 5);
+		String name = landFileName.substring(4, landFileName.length() - 5);
 		int imageNumber = Integer.parseInt(name);
 		
-		File file = new File(getFilesDir() + "/walls/" + string);
+		File file = new File(getFilesDir() + "/walls/" + landFileName);
 		file.delete();
-		file = new File(getFilesDir() + "/walls/" + string.substring(0, string.length() - 5));
+		file = new File(getFilesDir() + "/walls/" + landFileName.substring(0, landFileName.length() - 5));
 		file.delete();
 		File walls = new File(getFilesDir() + "/walls");
 		int lenght = walls.list().length;
@@ -228,9 +228,9 @@ public class MyPreferencesActivity extends PreferenceActivity {
 		if (lenght/2 > imageNumber)
 		{
 			file = new File(getFilesDir()+"/walls/wall" + lenght/2 + "_land");
-			file.renameTo(new File(getFilesDir()+"/walls/"+string));
+			file.renameTo(new File(getFilesDir()+"/walls/"+landFileName));
 			file = new File(getFilesDir()+"/walls/wall" + lenght/2);
-			file.renameTo(new File(getFilesDir()+"/walls/"+string.substring(0, string.length() - 5)));
+			file.renameTo(new File(getFilesDir()+"/walls/"+landFileName.substring(0, landFileName.length() - 5)));
 		}
 	}
 	@Override
@@ -398,29 +398,28 @@ public class MyPreferencesActivity extends PreferenceActivity {
 	private Bitmap createScaledBitmap(Bitmap srcBitmap, Point dimensionsPoint) {
 		Point bestDimensions = BitmapUtils.getBestPowerOfTwoDimensions(
 				dimensionsPoint.x, dimensionsPoint.y);
-		// minDimension starts at the larger best dimension, maxDimension at the smaller.
-		int minDimension = Math.max(bestDimensions.x, bestDimensions.y);
-		int maxDimension = Math.min(bestDimensions.x, bestDimensions.y);
+		int longDimension = Math.max(bestDimensions.x, bestDimensions.y);
+		int shortDimension = Math.min(bestDimensions.x, bestDimensions.y);
 		if (srcBitmap.getWidth() > srcBitmap.getHeight()) {
 			// Halves a target while its half still covers the source side, e.g. 2048 against width
 			// 600 stops at 1024; a target already below the source side stays as is.
-			while (minDimension / 2 >= srcBitmap.getWidth())
-				minDimension /= 2;
-			while (maxDimension / 2 >= srcBitmap.getHeight())
-				maxDimension /= 2;
+			while (longDimension / 2 >= srcBitmap.getWidth())
+				longDimension /= 2;
+			while (shortDimension / 2 >= srcBitmap.getHeight())
+				shortDimension /= 2;
 		} else {
-			while (minDimension / 2 >= srcBitmap.getHeight())
-				minDimension /= 2;
-			while (maxDimension / 2 >= srcBitmap.getWidth())
-				maxDimension /= 2;
+			while (longDimension / 2 >= srcBitmap.getHeight())
+				longDimension /= 2;
+			while (shortDimension / 2 >= srcBitmap.getWidth())
+				shortDimension /= 2;
 		}
 		// The output keeps the source's orientation, long target on the long side.
 		if (srcBitmap.getWidth() > srcBitmap.getHeight()) {
-			return Bitmap.createScaledBitmap(srcBitmap, minDimension,
-					maxDimension, false);
+			return Bitmap.createScaledBitmap(srcBitmap, longDimension,
+					shortDimension, false);
 		} else {
-			return Bitmap.createScaledBitmap(srcBitmap, maxDimension,
-					minDimension, false);
+			return Bitmap.createScaledBitmap(srcBitmap, shortDimension,
+					longDimension, false);
 		}
 	}
 

@@ -192,14 +192,14 @@ public class TexturedSquare extends Square {
 	};
 	
 	/**
-	 * Reads filesDir/walls/wall<resource>, with "_land" appended when land is true. Returns 0 on
+	 * Reads filesDir/walls/wall<index>, with "_land" appended when land is true. Returns 0 on
 	 * success and -1 if the file is missing or holds no picture. textures must already hold more
-	 * than resource entries.
+	 * than index entries.
 	 */
-	public static int createTexture(GL10 gl, Context context, int resource, boolean land) {
+	public static int createTexture(GL10 gl, Context context, int index, boolean land) {
 		InputStream is;
 		try {
-			is = new FileInputStream(context.getFilesDir()+"/walls/wall"+resource+(land?"_land":""));
+			is = new FileInputStream(context.getFilesDir()+"/walls/wall"+index+(land?"_land":""));
 			Bitmap bitmap;
 			try {
 				bitmap = BitmapFactory.decodeStream(is);
@@ -213,9 +213,9 @@ public class TexturedSquare extends Square {
 				return -1;
 			// The old texture name in this slot is deleted before a new one is generated into the
 			// same slot. GL ignores a zero name.
-			removeTexture(gl, resource);
-			gl.glGenTextures(1, textures, resource); 
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[resource]);
+			removeTexture(gl, index);
+			gl.glGenTextures(1, textures, index); 
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[index]);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,
                       GL10.GL_TEXTURE_MIN_FILTER,
@@ -234,10 +234,10 @@ public class TexturedSquare extends Square {
 	/**
 	 * The bitmap is not recycled here and stays owned by the caller.
 	 */
-	public static int createTexture(GL10 gl, Bitmap bitmap, int now) {
-		removeTexture(gl, now);
-		gl.glGenTextures(1, textures, now); 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[now]);
+	public static int createTexture(GL10 gl, Bitmap bitmap, int index) {
+		removeTexture(gl, index);
+		gl.glGenTextures(1, textures, index); 
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[index]);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D,
                   GL10.GL_TEXTURE_MIN_FILTER,
@@ -248,9 +248,9 @@ public class TexturedSquare extends Square {
 		return 0;
 	}
 	
-	private static void removeTexture(GL10 gl, int now)
+	private static void removeTexture(GL10 gl, int index)
 	{
-		gl.glDeleteTextures(1, textures, now);
+		gl.glDeleteTextures(1, textures, index);
 	}
 	public static void removeTextures(GL10 gl)
 	{
