@@ -75,13 +75,6 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				onPreferenceChanged(position);
 			}
 		});
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				selected = position;
-				onPreferenceChanged(position);
-			}
-		});
 		// Indexed by position, so this array needs at least as many entries as there are modes.
 		// Locked rows turn grey, ignore clicks and show "PRO".
 		if (Settings2.ALLOWED_COLOR_TRANSITIONS[position]) {
