@@ -215,11 +215,10 @@ public class Animator {
 			stopWaterAnimationIfDone();
 		}
 
-		boolean onlyWhenDirty = Settings.RENDER_ONLY_WHEN_DIRTY;
 		// Drops back to on-demand rendering only when nothing is moving. This is the only listener
 		// call that checks for null.
 		boolean ok = !change && !animating && !animatingWater && !transitionAnimation && !needRedraw;
-		if (ok && onRenderModeChangedListener != null && onlyWhenDirty) {
+		if (ok && onRenderModeChangedListener != null && Settings.RENDER_ONLY_WHEN_DIRTY) {
 			onRenderModeChangedListener.onRenderModeChanged(RENDERMODE_WHEN_DIRTY);
 		}
 	}

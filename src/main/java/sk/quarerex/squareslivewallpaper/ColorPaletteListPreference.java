@@ -51,17 +51,15 @@ public class ColorPaletteListPreference extends ListPreference {
 		for (int i = 0; i < ColorPalettes.palettes.length; i++) {
 			palettes.add(ColorPalettes.palettes[i]);			
 		}
-		ColorPaletteAdapter adapter = 
-			new ColorPaletteAdapter(getContext(), layoutInflater, palettes) {
+		return new ColorPaletteAdapter(getContext(), layoutInflater, palettes) {
 
-				// setValueIndex stores entryValues[index], so picking row 7 saves "7".
-				public void onPreferenceChanged(int selectedIndex) {
-					ColorPaletteListPreference.this.setValueIndex(selectedIndex);
-					ColorPaletteListPreference.this.getDialog().dismiss();
-				}
-				
-			};
-		return adapter;
+			// setValueIndex stores entryValues[index], so picking row 7 saves "7".
+			public void onPreferenceChanged(int selectedIndex) {
+				ColorPaletteListPreference.this.setValueIndex(selectedIndex);
+				ColorPaletteListPreference.this.getDialog().dismiss();
+			}
+			
+		};
 	}
 
 	private CharSequence[] entries() {

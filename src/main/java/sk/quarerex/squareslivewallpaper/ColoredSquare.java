@@ -53,11 +53,10 @@ public class ColoredSquare extends Square {
 	 */
 	public static void initColorBuffers() {
 		Integer[] palette;
-		int pi = Settings.PALETTE;
 		if (Settings.USE_OWN_THEME)
 			palette = ColorPalettes.customPalette;
 		else
-			palette = ColorPalettes.palettes[pi];
+			palette = ColorPalettes.palettes[Settings.PALETTE];
 		colorBuffers = new ByteBuffer[palette.length];
 		for (int i = 0; i < palette.length; i++) {
 			byte[] b = new byte[6*4 * 2];
@@ -65,9 +64,9 @@ public class ColoredSquare extends Square {
 				double sf = scaleFactor(k / 4);
 				// Channels above 127 wrap to negative bytes, but GL_UNSIGNED_BYTE reads the same
 				// bit pattern back as 0-255.
-				b[k] = (byte) ((double) Color.red(palette[i]) / sf);
-				b[k + 1] = (byte) ((double) Color.green(palette[i]) / sf);
-				b[k + 2] = (byte) ((double) Color.blue(palette[i]) / sf);
+				b[k] = (byte) (Color.red(palette[i]) / sf);
+				b[k + 1] = (byte) (Color.green(palette[i]) / sf);
+				b[k + 2] = (byte) (Color.blue(palette[i]) / sf);
 				b[k + 3] = (byte) 0xFF;
 			}
 			ByteBuffer byteBuf = ByteBuffer.allocateDirect(b.length);
@@ -206,8 +205,8 @@ public class ColoredSquare extends Square {
 		}
 		// Softens the raw divisor by transition strength, e.g. raw 2 with strength 5 gives
 		// 1+(1/1)^3 = 2, with strength 2 gives 1+(1/2)^3 = 1.125.
-		color = 1 + Math.pow(((double) color - 1)
-				/ ((double) 6 / (double) (Settings.COLOR_TRANSITION_STRENGTH + 1)),3);
+		color = 1 + Math.pow((color - 1)
+				/ ((double) 6 / (Settings.COLOR_TRANSITION_STRENGTH + 1)),3);
 		System.out.println(color);
 		return color;
 	}

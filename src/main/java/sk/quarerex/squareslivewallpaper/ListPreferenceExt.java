@@ -59,14 +59,13 @@ public class ListPreferenceExt extends ListPreference {
 	}
 
 	private ListPreferenceAdapterExt adapter() {
-		ListPreferenceAdapterExt a = new ListPreferenceAdapterExt(context, layoutInflater, getEntries(), enabled) {
+		return new ListPreferenceAdapterExt(context, layoutInflater, getEntries(), enabled) {
 			// Stores the pick and closes the dialog at once; there is no confirm button step.
 			public void onPreferenceChanged(int selectedIndex) {
 				ListPreferenceExt.this.setValueIndex(selectedIndex);
 				ListPreferenceExt.this.getDialog().dismiss();
 			}
 		};
-		return a;
 	}
 	
 }

@@ -367,7 +367,7 @@ public class SquareRenderer implements GLWallpaperService.Renderer {
 
 			if (currentPage < page) {
 				// swiped to the left
-				final int currentStep = (int) (SQUARES_HORIZONTAL * ((float) (-xPixelOffset % xPixelOffsetStep) / (float) xPixelOffsetStep))
+				final int currentStep = (int) (SQUARES_HORIZONTAL * ((float) (-xPixelOffset % xPixelOffsetStep) / xPixelOffsetStep))
 						- SQUARES_HORIZONTAL;
 
 				if (currentStep != step && animator != null) {
@@ -384,7 +384,7 @@ public class SquareRenderer implements GLWallpaperService.Renderer {
 
 			} else {
 				// swiped to the right
-				final int currentStep = (int) (SQUARES_HORIZONTAL * ((float) (-xPixelOffset % xPixelOffsetStep) / (float) xPixelOffsetStep));
+				final int currentStep = (int) (SQUARES_HORIZONTAL * ((float) (-xPixelOffset % xPixelOffsetStep) / xPixelOffsetStep));
 
 				if (currentPage * xPixelOffsetStep == -xPixelOffset && animator != null
 						&& currentPage != page) {

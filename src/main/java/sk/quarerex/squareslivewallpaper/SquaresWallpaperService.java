@@ -3,6 +3,7 @@ package sk.quarerex.squareslivewallpaper;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -382,7 +383,7 @@ public class SquaresWallpaperService extends GLWallpaperService {
 	        	if(getRenderMode() != newRenderMode)
 	        	{
 	                setRenderMode(newRenderMode);
-	                if(newRenderMode == 0)
+	                if(newRenderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY)
 	                {
 	                	SquareRenderer.startTime = System.currentTimeMillis()-1000*200;	
 	                }
