@@ -201,8 +201,8 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
 				// This case builds a size-square tile: a vertical gradient fill, then the
 				// lower-right triangle drawn with the reversed gradient, repeated across the cell.
-				Bitmap border = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(border);
+				Bitmap tile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(tile);
 				Paint paint = new Paint();
 				paint.setDither(true);
 				paint.setAntiAlias(true);
@@ -219,14 +219,14 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				path.close();
 				canvas.drawPath(path, paint);
 
-				shader = new BitmapShader(border, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				break;
 
 			case 3:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				border = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-				canvas = new Canvas(border);
+				tile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(tile);
 				paint = new Paint();
 				paint.setDither(true);
 				paint.setAntiAlias(true);
@@ -243,14 +243,14 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				path.close();
 				canvas.drawPath(path, paint);
 
-				shader = new BitmapShader(border, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				break;
 
 			case 4:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				border = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-				canvas = new Canvas(border);
+				tile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(tile);
 				paint = new Paint();
 				// The tile is flat two-tone, full colour with its lower-right triangle in the
 				// half-bright colour.
@@ -263,7 +263,7 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				path.lineTo(size, 0);
 				path.close();
 				canvas.drawPath(path, paint);
-				shader = new BitmapShader(border, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				break;
 
 			case 5:
@@ -300,8 +300,8 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 			case 9:
 				color1 = color;
 				color2 = Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2);
-				border = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-				canvas = new Canvas(border);
+				tile = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(tile);
 				paint = new Paint();
 				// A horizontal gradient fills the tile, and then a solid half-bright lower-right
 				// triangle; the shader is cleared so that setColor takes effect.
@@ -316,7 +316,7 @@ public abstract class ColorModeAdapter extends ArrayAdapter<String> {
 				path.lineTo(size, 0);
 				path.close();
 				canvas.drawPath(path, paint);
-				shader = new BitmapShader(border, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+				shader = new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				break;
 
 			// Unknown positions fall back to the flat fill of case 0.
